@@ -1,0 +1,6 @@
+// Stand-in for the Paper API's Difficulty.
+package org.bukkit;
+
+public enum Difficulty {
+    PEACEFUL, EASY, NORMAL, HARD
+}
