@@ -121,10 +121,11 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
                 return "";
             }
             int killed = dwm.getKillCount(player.getUniqueId(), "zombie");
-            // Config keys and their defaults (zombies 10, creepers 5, skeletons 2, survival 60
-            // minutes) are repeated in several branches, so a changed default has to be changed in
-            // each one.
-            int required = plugin.getConfig().getInt("death-world.kill-requirements.zombies", 10);
+            // These are the death-world.required-kills.* and survival-time-minutes keys that
+            // DeathWorldManager reads for the escape. The keys and their defaults (zombies 10,
+            // creepers 5, skeletons 2, survival 60 minutes) are repeated in several branches, so a
+            // changed default has to be changed in each one.
+            int required = plugin.getConfig().getInt("death-world.required-kills.zombies", 10);
             // Clamped so overshooting shows 0. For example, 12 kills against 10 required gives 0,
             // not -2.
             int needed = Math.max(0, required - killed);
@@ -137,7 +138,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
                 return "";
             }
             int killed = dwm.getKillCount(player.getUniqueId(), "creeper");
-            int required = plugin.getConfig().getInt("death-world.kill-requirements.creepers", 5);
+            int required = plugin.getConfig().getInt("death-world.required-kills.creepers", 5);
             int needed = Math.max(0, required - killed);
             return String.valueOf(needed);
         }
@@ -148,7 +149,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
                 return "";
             }
             int killed = dwm.getKillCount(player.getUniqueId(), "skeleton");
-            int required = plugin.getConfig().getInt("death-world.kill-requirements.skeletons", 2);
+            int required = plugin.getConfig().getInt("death-world.required-kills.skeletons", 2);
             int needed = Math.max(0, required - killed);
             return String.valueOf(needed);
         }
@@ -158,7 +159,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
             if (!inVoid) {
                 return "";
             }
-            return String.valueOf(plugin.getConfig().getInt("death-world.kill-requirements.zombies", 10));
+            return String.valueOf(plugin.getConfig().getInt("death-world.required-kills.zombies", 10));
         }
 
         // %gamblehearts_creepers_required% - Total creeper kills required
@@ -166,7 +167,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
             if (!inVoid) {
                 return "";
             }
-            return String.valueOf(plugin.getConfig().getInt("death-world.kill-requirements.creepers", 5));
+            return String.valueOf(plugin.getConfig().getInt("death-world.required-kills.creepers", 5));
         }
 
         // %gamblehearts_skeletons_required% - Total skeleton kills required
@@ -174,7 +175,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
             if (!inVoid) {
                 return "";
             }
-            return String.valueOf(plugin.getConfig().getInt("death-world.kill-requirements.skeletons", 2));
+            return String.valueOf(plugin.getConfig().getInt("death-world.required-kills.skeletons", 2));
         }
 
         // %gamblehearts_time_survived% - Time survived in void (formatted M:SS)
@@ -243,7 +244,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
                 return "";
             }
             int killed = dwm.getKillCount(player.getUniqueId(), "zombie");
-            int required = plugin.getConfig().getInt("death-world.kill-requirements.zombies", 10);
+            int required = plugin.getConfig().getInt("death-world.required-kills.zombies", 10);
             // Math.max keeps the divisor at least 1 when the requirement is 0 or less. The
             // division truncates and the result is capped at 100. For example, 1 of 3 gives 33%,
             // and 7 of 5 gives 100%.
@@ -257,7 +258,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
                 return "";
             }
             int killed = dwm.getKillCount(player.getUniqueId(), "creeper");
-            int required = plugin.getConfig().getInt("death-world.kill-requirements.creepers", 5);
+            int required = plugin.getConfig().getInt("death-world.required-kills.creepers", 5);
             int pct = Math.min(100, (killed * 100) / Math.max(1, required));
             return pct + "%";
         }
@@ -268,7 +269,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
                 return "";
             }
             int killed = dwm.getKillCount(player.getUniqueId(), "skeleton");
-            int required = plugin.getConfig().getInt("death-world.kill-requirements.skeletons", 2);
+            int required = plugin.getConfig().getInt("death-world.required-kills.skeletons", 2);
             int pct = Math.min(100, (killed * 100) / Math.max(1, required));
             return pct + "%";
         }
@@ -312,19 +313,19 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
 
             // Zombies
             int zKilled = dwm.getKillCount(player.getUniqueId(), "zombie");
-            int zReq = plugin.getConfig().getInt("death-world.kill-requirements.zombies", 10);
+            int zReq = plugin.getConfig().getInt("death-world.required-kills.zombies", 10);
             // A mark turns ✓ as soon as the kills reach the requirement. Extra kills do not change
             // it.
             status.append(zKilled >= zReq ? "&a✓" : "&c✗");
 
             // Creepers
             int cKilled = dwm.getKillCount(player.getUniqueId(), "creeper");
-            int cReq = plugin.getConfig().getInt("death-world.kill-requirements.creepers", 5);
+            int cReq = plugin.getConfig().getInt("death-world.required-kills.creepers", 5);
             status.append(cKilled >= cReq ? "&a✓" : "&c✗");
 
             // Skeletons
             int sKilled = dwm.getKillCount(player.getUniqueId(), "skeleton");
-            int sReq = plugin.getConfig().getInt("death-world.kill-requirements.skeletons", 2);
+            int sReq = plugin.getConfig().getInt("death-world.required-kills.skeletons", 2);
             status.append(sKilled >= sReq ? "&a✓" : "&c✗");
 
             return status.toString();
