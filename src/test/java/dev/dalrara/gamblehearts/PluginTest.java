@@ -38,6 +38,10 @@ abstract class PluginTest {
         return player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue();
     }
 
+    static void setMaxHealth(Player player, double health) {
+        player.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(health);
+    }
+
     static String chat(Player player) {
         return player.messages.stream().map(Server::plain).collect(joining("\n"));
     }
