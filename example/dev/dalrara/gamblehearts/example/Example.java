@@ -5,6 +5,7 @@ import java.io.File;
 import dev.dalrara.gamblehearts.deathworld.DeathWorldManager;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -21,8 +22,9 @@ public class Example {
 
         File deaths = new File(server.root, "plugins/GambleHearts/deaths.yml");
         YamlConfiguration saved = YamlConfiguration.loadConfiguration(deaths);
-        System.out.println("death world platform at 0, 64, 0: "
-            + Bukkit.getWorld(DeathWorldManager.DEATH_WORLD_NAME).getBlockAt(0, 64, 0).getType());
+        long platform = Bukkit.getWorld(DeathWorldManager.DEATH_WORLD_NAME).blocks.values().stream()
+            .filter(block -> block == Material.BLACKSTONE).count();
+        System.out.println("death world created, its platform has " + platform + " blackstone blocks");
         System.out.println("portal at " + saved.getInt("portal.x") + ", " + saved.getInt("portal.y") + ", "
             + saved.getInt("portal.z") + ", saved in " + deaths);
 

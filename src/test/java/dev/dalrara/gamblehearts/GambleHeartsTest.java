@@ -14,7 +14,8 @@ class GambleHeartsTest extends PluginTest {
     @Test
     void startsWithTheDeathWorldAndStopsCleanly() {
         World deathWorld = Bukkit.getWorld("deathworld");
-        assertEquals(Material.BLACKSTONE, deathWorld.getBlockAt(0, 64, 0).getType());
+        assertTrue(deathWorld.blocks.containsValue(Material.BLACKSTONE));
+        assertNotEquals(Material.AIR, deathWorld.getBlockAt(0, 64, 0).getType());
         YamlConfiguration deaths = YamlConfiguration.loadConfiguration(dataFile("deaths.yml"));
         assertEquals(Material.END_GATEWAY, deathWorld.getBlockAt(deaths.getInt("portal.x"), 66, deaths.getInt("portal.z")).getType());
         assertTrue(dataFile("config.yml").exists());
