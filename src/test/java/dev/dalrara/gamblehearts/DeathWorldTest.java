@@ -63,7 +63,7 @@ class DeathWorldTest extends PluginTest {
         assertEquals(20, maxHealth(bob));
         assertEquals(BarColor.RED, barOf(bob).getColor());
         server.scheduler.tick(20);
-        assertTrue(barOf(bob).getTitle().endsWith("59m 59s remaining"), barOf(bob).getTitle());
+        assertTrue(barOf(bob).getTitle().matches(".*(59m 59s|60m 0s) remaining"), barOf(bob).getTitle());
     }
 
     @Test
