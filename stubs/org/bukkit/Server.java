@@ -61,7 +61,7 @@ public class Server {
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
         plugin.init(description, new File(root, "plugins/" + description.getName()));
         for (String name : description.commands) {
-            commands.put(name, new PluginCommand(name, plugin));
+            commands.put(name, new PluginCommand(name));
         }
         permissionDefaults.putAll(description.permissionDefaults);
         pluginManager.enablePlugin(plugin);

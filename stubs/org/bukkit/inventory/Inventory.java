@@ -14,7 +14,6 @@ public class Inventory {
     }
 
     public Component title() { return title; }
-    public int getSize() { return items.length; }
     public ItemStack getItem(int slot) { return items[slot]; }
     public void setItem(int slot, ItemStack item) { items[slot] = item; }
 }
