@@ -59,24 +59,25 @@ public class ConfigurationSection {
     }
 
     public int getInt(String path, int def) {
-        return get(path) instanceof Number ? ((Number) get(path)).intValue() : def;
+        return get(path) instanceof Number number ? number.intValue() : def;
     }
 
     public double getDouble(String path, double def) {
-        return get(path) instanceof Number ? ((Number) get(path)).doubleValue() : def;
+        return get(path) instanceof Number number ? number.doubleValue() : def;
     }
 
     public boolean getBoolean(String path, boolean def) {
-        return get(path) instanceof Boolean ? (Boolean) get(path) : def;
+        return get(path) instanceof Boolean value ? value : def;
     }
 
     public String getString(String path, String def) {
-        return get(path) != null ? String.valueOf(get(path)) : def;
+        Object value = get(path);
+        return value != null ? String.valueOf(value) : def;
     }
 
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) ((List<?>) get(path)).forEach(item -> list.add(String.valueOf(item)));
+        if (get(path) instanceof List<?> items) items.forEach(item -> list.add(String.valueOf(item)));
         return list;
     }
 }

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.boss.BarColor;
@@ -37,12 +38,6 @@ class DeathWorldTest extends PluginTest {
 
     BossBar barOf(Player player) {
         return server.bossBars.stream().filter(bar -> bar.getPlayers().contains(player)).findFirst().orElse(null);
-    }
-
-    void kill(Player killer, EntityType... types) {
-        for (EntityType type : types) {
-            server.kill(server.spawn(killer.getWorld(), type), killer);
-        }
     }
 
     @Test
@@ -120,7 +115,7 @@ class DeathWorldTest extends PluginTest {
         assertTrue(dwm().isDeathPlayer(alice));
         assertEquals(BarColor.GREEN, barOf(alice).getColor());
         Location portal = portal();
-        assertEquals("PORTAL: " + portal.getBlockX() + ", 65, " + portal.getBlockZ(), org.bukkit.Server.plain(alice.actionBars.get(0)));
+        assertEquals("PORTAL: " + portal.getBlockX() + ", 65, " + portal.getBlockZ(), Server.plain(alice.actionBars.get(0)));
 
         // time and portal, not the kills
         plugin.getConfig().set("death-world.required-kills.zombies", 3);
@@ -128,7 +123,7 @@ class DeathWorldTest extends PluginTest {
         alice.teleport(portal().add(4, 0, 0));
         server.scheduler.tick(20);
         assertTrue(dwm().isDeathPlayer(alice));
-        assertEquals("NEED: 2 zombies 1 skeletons", org.bukkit.Server.plain(alice.actionBars.get(alice.actionBars.size() - 1)));
+        assertEquals("NEED: 2 zombies 1 skeletons", Server.plain(alice.actionBars.get(alice.actionBars.size() - 1)));
 
         kill(alice, EntityType.HUSK, EntityType.DROWNED, EntityType.STRAY);
         server.scheduler.tick(20);

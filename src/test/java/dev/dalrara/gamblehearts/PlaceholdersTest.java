@@ -35,10 +35,7 @@ class PlaceholdersTest extends PluginTest {
         plugin.getConfig().set("death-world.required-kills.zombies", 2);
         Player alice = server.join("Alice");
         plugin.getDeathWorldManager().sendToDeathWorld(alice);
-        for (int i = 0; i < 3; i++) {
-            server.kill(server.spawn(alice.getWorld(), EntityType.ZOMBIE), alice);
-        }
-        server.kill(server.spawn(alice.getWorld(), EntityType.CREEPER), alice);
+        kill(alice, EntityType.ZOMBIE, EntityType.ZOMBIE, EntityType.ZOMBIE, EntityType.CREEPER);
 
         assertEquals("true", resolve(alice, "in_void"));
         assertEquals("3 0 2 100% 4 20%", resolve(alice, "zombies_killed") + " " + resolve(alice, "zombies_needed") + " "

@@ -6,6 +6,7 @@ import java.io.File;
 
 import org.bukkit.Server;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,6 +37,13 @@ abstract class PluginTest {
 
     static double maxHealth(Player player) {
         return player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue();
+    }
+
+    /** The killer kills one freshly spawned mob of each type, in their world. */
+    void kill(Player killer, EntityType... types) {
+        for (EntityType type : types) {
+            server.kill(server.spawn(killer.getWorld(), type), killer);
+        }
     }
 
     static void setMaxHealth(Player player, double health) {
