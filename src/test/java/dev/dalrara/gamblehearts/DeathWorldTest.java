@@ -125,6 +125,10 @@ class DeathWorldTest extends PluginTest {
         assertTrue(dwm().isDeathPlayer(alice));
         assertEquals("NEED: 2 zombies 1 skeletons", Server.plain(alice.actionBars.get(alice.actionBars.size() - 1)));
 
+        // another banished player who is in another world does not stop the rescue
+        Player bob = server.join("Bob");
+        dwm().sendToDeathWorld(bob);
+        bob.teleport(bed);
         kill(alice, EntityType.HUSK, EntityType.DROWNED, EntityType.STRAY);
         server.scheduler.tick(20);
         assertFalse(dwm().isDeathPlayer(alice));

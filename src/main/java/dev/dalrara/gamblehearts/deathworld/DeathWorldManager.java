@@ -426,8 +426,9 @@ public class DeathWorldManager {
                     }
 
                     // check if they can escape once survival time is done and they are near the portal
+                    // (distance throws across worlds, so a player elsewhere is skipped)
                     if (elapsed >= requiredTime && portalLocation != null) {
-                        if (player.getLocation().distance(portalLocation) < 5) {
+                        if (player.getWorld().equals(portalLocation.getWorld()) && player.getLocation().distance(portalLocation) < 5) {
                             if (hasCompletedKills(data)) {
                                 rescuePlayer(player);
                             } else {
@@ -792,6 +793,15 @@ public class DeathWorldManager {
     public void regeneratePortal() {
         World world = Bukkit.getWorld(DEATH_WORLD_NAME);
         if (world == null) return;
+
+        // clear the old frame and gateway so they are not left standing as a fake exit
+        if (portalLocation != null) {
+            for (int dx = -2; dx <= 2; dx++) {
+                for (int dy = 0; dy <= 5; dy++) {
+                    world.getBlockAt(portalLocation.getBlockX() + dx, portalLocation.getBlockY() + dy, portalLocation.getBlockZ()).setType(Material.AIR);
+                }
+            }
+        }
 
         // clear old portal from config so it generates a new one
         deathData.set("portal", null);
