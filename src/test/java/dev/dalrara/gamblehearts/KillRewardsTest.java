@@ -105,7 +105,7 @@ class KillRewardsTest extends PluginTest {
     }
 
     @Test
-    void offersExpireByTaskAndByTime() {
+    void offersExpireByTaskAndByTime() throws Exception {
         Player alice = server.join("Alice");
         server.dispatch(alice, "/gamblehearts accept");
         assertTrue(chat(alice).endsWith("You dont have a pending gamble!"));
@@ -122,6 +122,14 @@ class KillRewardsTest extends PluginTest {
         server.click(alice, "[YES]");
         assertTrue(chat(alice).endsWith("Your gamble offer has expired!"));
         assertNull(alice.getOpenInventory());
+
+        // the answered offer's task leaves a newer offer alone
+        server.scheduler.tick(100);
+        Thread.sleep(2);
+        server.kill(server.join("Dave"), alice);
+        server.scheduler.tick(500);
+        server.click(alice, "[YES]");
+        assertNotNull(alice.getOpenInventory());
     }
 
     @Test
@@ -171,7 +179,17 @@ class KillRewardsTest extends PluginTest {
         plugin.getConfig().set("death-world.deaths-before-banish", 2);
         Player alice = server.join("Alice");
 
+        // leaving in the pause after the reel stops forfeits the roll
         setMaxHealth(alice, 2);
+        server.kill(server.join("Bob"), alice);
+        server.click(alice, "[YES]");
+        server.scheduler.tick(ROLL_TICKS);
+        server.quit(alice);
+        server.scheduler.tick(40);
+        server.join("Alice");
+        assertEquals(2, maxHealth(alice));
+        assertEquals(0, plugin.getDeathWorldManager().getDeathCount(alice.getUniqueId()));
+
         server.kill(server.join("Bob"), alice);
         server.click(alice, "[YES]");
         server.scheduler.tick(ROLL_TICKS + 40);

@@ -83,7 +83,8 @@ public class GambleListeners implements Listener
             return;
 
         // add to pending
-        plugin.pendingGambles.put(killer.getUniqueId(), System.currentTimeMillis());
+        long offered = System.currentTimeMillis();
+        plugin.pendingGambles.put(killer.getUniqueId(), offered);
 
         // send the prompt messages
         String yesText = plugin.getConfig().getString("messages.yes-button", "&a&l[YES]");
@@ -118,11 +119,10 @@ public class GambleListeners implements Listener
         // auto-expire after timeout
         int timeout = plugin.getPromptTimeout();
         // The timeout is in seconds and is converted to server ticks, so 30 seconds becomes 600
-        // ticks. This task checks only that an entry exists, not its timestamp.
+        // ticks. This task removes only the offer it was started for, matched by its timestamp.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            if(plugin.pendingGambles.containsKey(killer.getUniqueId()))
+            if(plugin.pendingGambles.remove(killer.getUniqueId(), offered))
             {
-                plugin.pendingGambles.remove(killer.getUniqueId());
                 // The entry is removed even if the killer is offline. The message goes only to an
                 // online player.
                 if(killer.isOnline())
@@ -481,8 +481,12 @@ public class GambleListeners implements Listener
                         // the GUI. inGambleGui is cleared last so damage protection and the freeze
                         // last until the outcome has been applied.
                         spinning.remove(player.getUniqueId());
-                        applyOutcome(player, finalOutcome);
-                        player.closeInventory();
+                        // a player who left during the pause gets nothing, as when leaving mid-roll
+                        if(player.isOnline())
+                        {
+                            applyOutcome(player, finalOutcome);
+                            player.closeInventory();
+                        }
                         plugin.inGambleGui.remove(player.getUniqueId());
                     }, 40L);
                 }
