@@ -399,13 +399,13 @@ public class GambleListeners implements Listener
         // slots in the middle row that will cycle through
         int[] slots = {10, 11, 12, 13, 14, 15, 16};
 
-        // This runs every server tick. ticks counts reel steps, and delay is the number of server
-        // ticks between steps. The steps take 31×2 + 12×3 + 9×5 + 6×8 + 2×12 = 215 server ticks
-        // before the 40-tick pause.
+        // This runs every server tick. delay is the number of server ticks between reel steps.
+        // The steps take 31×2 + 12×3 + 9×5 + 6×8 + 2×12 = 215 server ticks before the 40-tick
+        // pause.
         new BukkitRunnable()
         {
-            int ticks = 0;
-            int maxTicks = 60; // how many reel steps the animation runs
+            int steps = 0;
+            int maxSteps = 60; // how many reel steps the animation runs
             int delay = 2;
             int tickCounter = 0;
 
@@ -423,15 +423,15 @@ public class GambleListeners implements Listener
                 tickCounter++;
 
                 // slow down as we get closer to the end
-                if(ticks > maxTicks * 0.5){ delay = 3; }
-                if(ticks > maxTicks * 0.7){ delay = 5; }
-                if(ticks > maxTicks * 0.85){ delay = 8; }
-                if(ticks > maxTicks * 0.95){ delay = 12; }
+                if(steps > maxSteps * 0.5){ delay = 3; }
+                if(steps > maxSteps * 0.7){ delay = 5; }
+                if(steps > maxSteps * 0.85){ delay = 8; }
+                if(steps > maxSteps * 0.95){ delay = 12; }
 
                 if(tickCounter >= delay)
                 {
                     tickCounter = 0;
-                    ticks++;
+                    steps++;
 
                     // shift items along (reel animation)
                     for(int i = 0; i < slots.length - 1; i++)
@@ -443,7 +443,7 @@ public class GambleListeners implements Listener
                     GambleHearts.GambleOutcome randomOutcome;
                     // Steps 57 to 60 feed finalOutcome, so slots 13 to 16 all show it when the
                     // reel stops.
-                    if(ticks >= maxTicks - 3)
+                    if(steps >= maxSteps - 3)
                     {
                         // near the end, show what we picked
                         randomOutcome = finalOutcome;
@@ -460,7 +460,7 @@ public class GambleListeners implements Listener
                 }
 
                 // done spinning?
-                if(ticks >= maxTicks)
+                if(steps >= maxSteps)
                 {
                     // cancel only stops future runs; the rest of this run still executes.
                     cancel();
