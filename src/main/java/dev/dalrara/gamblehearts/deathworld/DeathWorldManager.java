@@ -245,8 +245,7 @@ public class DeathWorldManager {
         // create some basic terrain - blackstone platform
         for (int x = -20; x <= 20; x++) {
             for (int z = -20; z <= 20; z++) {
-                Block b = world.getBlockAt(x, 64, z);
-                b.setType(Material.BLACKSTONE);
+                world.getBlockAt(x, 64, z).setType(Material.BLACKSTONE);
             }
         }
 
@@ -552,8 +551,7 @@ public class DeathWorldManager {
         deathCounts.put(uuid, deaths);
 
         int maxDeaths = plugin.getConfig().getInt("death-world.deaths-before-banish", 3);
-        int heartsLost = deaths;
-        int newHearts = plugin.getConfig().getInt("respawn-hearts", 10) - heartsLost;
+        int newHearts = plugin.getConfig().getInt("respawn-hearts", 10) - deaths;
 
         // With the defaults (3 deaths, 10 hearts), the third death banishes with 7 hearts still
         // left. The hearts test decides only when respawn-hearts is at or below

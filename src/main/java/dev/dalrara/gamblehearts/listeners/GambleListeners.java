@@ -226,13 +226,11 @@ public class GambleListeners implements Listener
     private void handleLifesteal(Player dead, Player killer)
     {
         // Check if lifesteal is enabled
-        boolean enabled = plugin.getConfig().getBoolean("lifesteal.enabled", true);
-        if(!enabled){ return; }
+        if(!plugin.getConfig().getBoolean("lifesteal.enabled", true)){ return; }
 
         // Don't lifesteal if they died in deathworld
-        String deadWorld = dead.getWorld().getName();
         // The world name is compared exactly and is case-sensitive.
-        if(deadWorld.equals("deathworld")){ return; }
+        if(dead.getWorld().getName().equals(DeathWorldManager.DEATH_WORLD_NAME)){ return; }
 
         // Check if victim is on last life
         DeathWorldManager dwm = plugin.getDeathWorldManager();

@@ -73,8 +73,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
 
         // %gamblehearts_deaths% - Death count
         if (params.equalsIgnoreCase("deaths")) {
-            int deaths = dwm.getDeathCount(player.getUniqueId());
-            return String.valueOf(deaths);
+            return String.valueOf(dwm.getDeathCount(player.getUniqueId()));
         }
 
         // %gamblehearts_in_void% - Whether player is in death world
@@ -84,8 +83,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
 
         // %gamblehearts_is_last_life% - Whether player is on their last life
         if (params.equalsIgnoreCase("is_last_life")) {
-            boolean lastLife = dwm.isOnLastLife(player.getUniqueId());
-            return lastLife ? "true" : "false";
+            return dwm.isOnLastLife(player.getUniqueId()) ? "true" : "false";
         }
 
         // %gamblehearts_zombies_killed% - Zombie kill count
@@ -93,8 +91,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
             if (!inVoid) {
                 return "";
             }
-            int killed = dwm.getKillCount(player.getUniqueId(), "zombie");
-            return String.valueOf(killed);
+            return String.valueOf(dwm.getKillCount(player.getUniqueId(), "zombie"));
         }
 
         // %gamblehearts_creepers_killed% - Creeper kill count
@@ -102,8 +99,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
             if (!inVoid) {
                 return "";
             }
-            int killed = dwm.getKillCount(player.getUniqueId(), "creeper");
-            return String.valueOf(killed);
+            return String.valueOf(dwm.getKillCount(player.getUniqueId(), "creeper"));
         }
 
         // %gamblehearts_skeletons_killed% - Skeleton kill count
@@ -111,8 +107,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
             if (!inVoid) {
                 return "";
             }
-            int killed = dwm.getKillCount(player.getUniqueId(), "skeleton");
-            return String.valueOf(killed);
+            return String.valueOf(dwm.getKillCount(player.getUniqueId(), "skeleton"));
         }
 
         // %gamblehearts_zombies_needed% - Zombies remaining to kill
@@ -234,8 +229,7 @@ public class GambleHeartsPlaceholders extends PlaceholderExpansion {
             if (!inVoid) {
                 return "";
             }
-            boolean can = dwm.canEscape(player.getUniqueId());
-            return can ? "true" : "false";
+            return dwm.canEscape(player.getUniqueId()) ? "true" : "false";
         }
 
         // %gamblehearts_zombie_progress% - Zombie kill progress (X%)
